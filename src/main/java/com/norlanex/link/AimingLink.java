@@ -64,7 +64,7 @@ public class AimingLink {
 
 
 
-  public interface LogListener {
+  public interface LogListener extends com.norlanex.link.LogListener {
     void onLog(String tag, String message);
   }
 
