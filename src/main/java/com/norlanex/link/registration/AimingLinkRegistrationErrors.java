@@ -61,25 +61,24 @@ public interface AimingLinkRegistrationErrors {
                     }
                 }
             } catch (Exception ex) {
-                // unknown error
-                if (path.contains("/auth/registration/restore")) {
-                    // The longer paths are tested first because each of them also contains
-                    // "/auth/registration".
-                    return UNKNOWN_ON_RESTORE;
-                } else if (path.contains("/auth/registration/delete")) {
-                    return UNKNOWN_ON_DELETE;
-                } else if (path.contains("/auth/registration/regenerate")) {
-                    return UNKNOWN_ON_REGENERATE;
-                } else if (path.contains("/auth/registration")) {
-                    return UNKNOWN_ON_REGISTER;
-                } else {
-                    return NETWORK_ERROR;
-                }
+                // unknown error, mapped by path below
             }
 
-            // Reached when the server replied but no type matched. This is reported as a network
-            // error.
-            return NETWORK_ERROR;
+            // Reached when the server replied but no type matched: the unknown type of the
+            // operation.
+            if (path.contains("/auth/registration/restore")) {
+                // The longer paths are tested first because each of them also contains
+                // "/auth/registration".
+                return UNKNOWN_ON_RESTORE;
+            } else if (path.contains("/auth/registration/delete")) {
+                return UNKNOWN_ON_DELETE;
+            } else if (path.contains("/auth/registration/regenerate")) {
+                return UNKNOWN_ON_REGENERATE;
+            } else if (path.contains("/auth/registration")) {
+                return UNKNOWN_ON_REGISTER;
+            } else {
+                return NETWORK_ERROR;
+            }
         }
 
         public String getErrorContent() {

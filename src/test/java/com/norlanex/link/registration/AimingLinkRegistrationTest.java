@@ -130,7 +130,7 @@ public class AimingLinkRegistrationTest {
 						error(400, "{\"error_content\":\"auth/authentication_failed\"}")));
 		assertEquals(RegistrationErrorType.UNKNOWN_ON_DELETE,
 				RegistrationErrorType.fromResponse(api.postDelete(new RegistrationDeleteRequestBody("t")), error(500, "{}")));
-		assertEquals(RegistrationErrorType.NETWORK_ERROR,
+		assertEquals(RegistrationErrorType.UNKNOWN_ON_REGISTER,
 				RegistrationErrorType.fromResponse(api.postRegistration(new RegistrationRequestBody("t", "e")),
 						error(400, "{\"error_content\":\"auth/something_else\"}")));
 	}
