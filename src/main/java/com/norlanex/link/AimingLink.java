@@ -2,7 +2,7 @@ package com.norlanex.link;
 
 import androidx.annotation.NonNull;
 
-import com.norlanex.link.a.LinkCore;
+import com.norlanex.link.core.LinkCore;
 
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -42,23 +42,23 @@ public class AimingLink {
   }
 
   public static boolean isDebugEnable() {
-    return getInstance().a();
+    return getInstance().isDebugEnabled();
   }
 
   public static void setDebugLogEnable(boolean enable) {
-    getInstance().a(enable);
+    getInstance().setDebugEnabled(enable);
   }
 
   public static void registerLogListener(@NonNull LogListener listener) {
-    getInstance().a(listener);
+    getInstance().registerLogListener(listener);
   }
 
   public static void unregisterLogListener(@NonNull LogListener listener) {
-    getInstance().b(listener);
+    getInstance().unregisterLogListener(listener);
   }
 
   public static String getLinkSDKVersion() {
-    return getInstance().b();
+    return getInstance().getLinkSDKVersion();
   }
 
 

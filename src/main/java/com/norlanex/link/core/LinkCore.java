@@ -1,4 +1,4 @@
-package com.norlanex.link.a;
+package com.norlanex.link.core;
 
 import com.norlanex.link.LogListener;
 import com.norlanex.link.common.AimingLinkLogger;
@@ -12,26 +12,26 @@ import java.util.Properties;
  */
 public class LinkCore {
 
-	public boolean a() {
+	public boolean isDebugEnabled() {
 		return AimingLinkLogger.isDebugEnabled();
 	}
 
-	public void a(boolean enable) {
+	public void setDebugEnabled(boolean enable) {
 		AimingLinkLogger.setDebugEnabled(enable);
 	}
 
-	public void a(LogListener listener) {
+	public void registerLogListener(LogListener listener) {
 		AimingLinkLogger.registerLogListener(listener);
 	}
 
-	public void b(LogListener listener) {
+	public void unregisterLogListener(LogListener listener) {
 		AimingLinkLogger.unregisterLogListener(listener);
 	}
 
 	/**
 	 * The build writes its version into version.properties.
 	 */
-	public String b() {
+	public String getLinkSDKVersion() {
 		Properties properties = new Properties();
 		try (InputStream in = LinkCore.class.getResourceAsStream("version.properties")) {
 			properties.load(in);
