@@ -22,7 +22,7 @@ public class AimingLinkAuth {
   private static final AtomicReference<Object> instance = new AtomicReference<>();
 
   /**
-   * One AuthCore per process, built on first use from AuthApiFactory.a(). AimingLinkPurchase
+   * One AuthCore per process, built on first use from AuthApiFactory.create(). AimingLinkPurchase
    * passes this same instance into its PurchaseCore, so both share one auth state.
    */
   public static AuthCore getInstance() {
@@ -31,7 +31,7 @@ public class AimingLinkAuth {
       synchronized (instance) {
         result = instance.get();
         if (null == result) {
-          result = new AuthCore(AuthApiFactory.a());
+          result = new AuthCore(AuthApiFactory.create());
           instance.set(null != result ? result : instance);
         }
       }

@@ -36,7 +36,7 @@ public class AimingLinkPurchase {
         if (null == result) {
           result =
               new PurchaseCore(
-                  PurchaseApiFactory.a(),
+                  PurchaseApiFactory.create(),
                   new PurchaseHelper(),
                   AimingLinkAuth.getInstance(),
                   new PurchaseStore());

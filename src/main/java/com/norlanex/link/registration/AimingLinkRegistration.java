@@ -1,6 +1,7 @@
 package com.norlanex.link.registration;
 
 import com.norlanex.link.auth.AimingLinkAuth;
+import com.norlanex.link.registration.api.RegistrationApiFactory;
 import com.norlanex.link.registration.c.e;
 
 import java.util.concurrent.atomic.AtomicReference;
@@ -33,7 +34,7 @@ public class AimingLinkRegistration implements AimingLinkRegistrationErrors {
                 if (oldInstance == null) {
                     final Object newInstance = new com.norlanex.link.registration.b.a(
                                                            AimingLinkAuth.getInstance(),
-                                                           com.norlanex.link.registration.api.a.a(),
+                                                           RegistrationApiFactory.create(),
                                                            new e()
                     );
                     INSTANCE_HOLDER.set((oldInstance = (newInstance != null) ? newInstance : INSTANCE_HOLDER));

@@ -3,6 +3,7 @@ package com.norlanex.link.registration;
 import android.app.Activity;
 
 import com.norlanex.link.R;
+import com.norlanex.link.common.api.ApiClient;
 import com.norlanex.link.common.request.ErrorResponse;
 
 import retrofit2.Call;
@@ -52,7 +53,7 @@ public interface AimingLinkRegistrationErrors {
             try {
                 // Any parse failure lands in the catch below, including an error body with no
                 // error_content (a null there throws on equals).
-                ErrorResponse erc = com.norlanex.link.common.a.a.a(response);
+                ErrorResponse erc = ApiClient.parseError(response);
                 for (RegistrationErrorType type : values()) {
                     // A type matches only when both the error content and the path fragment match.
                     // The first match in declaration order wins.

@@ -89,7 +89,7 @@ public class AimingLinkAuthTest {
 	public void serverErrorsMapToErrorCodes() throws Exception {
 		MockWebServer mock = new MockWebServer();
 		AimingLinkConfig.initialize(activity, "access-token", mock.url("/").toString(), "Gems", "key", false);
-		AuthCore core = new AuthCore(AuthApiFactory.a());
+		AuthCore core = new AuthCore(AuthApiFactory.create());
 
 		mock.enqueue(new MockResponse().setResponseCode(500).setBody("{}"));
 		core.a(activity, calls.as(AimingLinkAuth.LinkAuthTokenListener.class));

@@ -10,6 +10,7 @@ import com.norlanex.link.TestSupport;
 import com.norlanex.link.auth.AimingLinkAuth;
 import com.norlanex.link.registration.AimingLinkRegistrationErrors.RegistrationErrorType;
 import com.norlanex.link.registration.api.RegistrationAPI;
+import com.norlanex.link.registration.api.RegistrationApiFactory;
 import com.norlanex.link.registration.model.*;
 
 import org.junit.Before;
@@ -123,7 +124,7 @@ public class AimingLinkRegistrationTest {
 
 	@Test
 	public void errorTypeFollowsPathAndErrorContent() {
-		RegistrationAPI api = com.norlanex.link.registration.api.a.a();
+		RegistrationAPI api = RegistrationApiFactory.create();
 		assertEquals(RegistrationErrorType.NETWORK_ERROR, RegistrationErrorType.fromResponse(api.getRegistration("t"), null));
 		assertEquals(RegistrationErrorType.AUTHENTICATION_FAILED,
 				RegistrationErrorType.fromResponse(api.postRestore(new RegistrationRestoreRequestBody("t", "e", "c")),

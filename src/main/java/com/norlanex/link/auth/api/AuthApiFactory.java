@@ -1,8 +1,10 @@
 package com.norlanex.link.auth.api;
 
+import com.norlanex.link.common.api.ApiClient;
+
 public class AuthApiFactory {
 
-	public static AuthAPI a() {
-		return com.norlanex.link.common.a.a.a().create(AuthAPI.class);
+	public static AuthAPI create() {
+		return ApiClient.retrofit().create(AuthAPI.class);
 	}
 }

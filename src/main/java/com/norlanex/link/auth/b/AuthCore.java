@@ -15,6 +15,7 @@ import com.norlanex.link.auth.AimingLinkAuth.RestoreLinkAccountCallback;
 import com.norlanex.link.auth.api.AuthAPI;
 import com.norlanex.link.auth.model.LinkAuthToken;
 import com.norlanex.link.common.AimingLinkConfig;
+import com.norlanex.link.common.api.ApiClient;
 import com.norlanex.link.common.request.CommonRequestBody;
 
 import org.json.JSONObject;
@@ -209,7 +210,7 @@ public class AuthCore {
 			return RestoreLinkAccountCallback.ErrorCode.NOT_FOUND;
 		}
 		try {
-			switch (com.norlanex.link.common.a.a.a(response).getErrorContent()) {
+			switch (ApiClient.parseError(response).getErrorContent()) {
 				case "auth/auth_action_token_expired":
 					return RestoreLinkAccountCallback.ErrorCode.AUTH_ACTION_TOKEN_EXPIRED;
 				case "auth/auth_action_token_already_used":

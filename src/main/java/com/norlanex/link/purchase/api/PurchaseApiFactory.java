@@ -1,8 +1,10 @@
 package com.norlanex.link.purchase.api;
 
+import com.norlanex.link.common.api.ApiClient;
+
 public class PurchaseApiFactory {
 
-	public static PurchaseAPI a() {
-		return com.norlanex.link.common.a.a.a().create(PurchaseAPI.class);
+	public static PurchaseAPI create() {
+		return ApiClient.retrofit().create(PurchaseAPI.class);
 	}
 }

@@ -14,6 +14,7 @@ import com.norlanex.link.R;
 import com.norlanex.link.auth.b.AuthCore;
 import com.norlanex.link.common.AimingLinkConfig;
 import com.norlanex.link.common.AimingLinkLogger;
+import com.norlanex.link.common.api.ApiClient;
 import com.norlanex.link.purchase.AimingLinkPurchase.*;
 import com.norlanex.link.purchase.LicenseKeyDecrypt;
 import com.norlanex.link.purchase.api.PurchaseAPI;
@@ -213,7 +214,7 @@ public class PurchaseCore {
 	@Nullable
 	private static String errorContent(Response<?> response) {
 		try {
-			return com.norlanex.link.common.a.a.a(response).getErrorContent();
+			return ApiClient.parseError(response).getErrorContent();
 		} catch (Exception e) {
 			return null;
 		}

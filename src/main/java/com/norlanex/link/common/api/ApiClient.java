@@ -1,4 +1,4 @@
-package com.norlanex.link.common.a;
+package com.norlanex.link.common.api;
 
 import android.os.Handler;
 import android.os.Looper;
@@ -16,12 +16,12 @@ import retrofit2.converter.gson.GsonConverterFactory;
 /**
  * Builds the Retrofit of the three API factories and reads the error replies of the Link server.
  */
-public class a {
+public class ApiClient {
 
 	/**
 	 * Base URL from AimingLinkConfig; callbacks arrive on the main thread.
 	 */
-	public static Retrofit a() {
+	public static Retrofit retrofit() {
 		return new Retrofit.Builder()
 				.baseUrl(AimingLinkConfig.getInstance().getLinkBaseUrl())
 				.addConverterFactory(GsonConverterFactory.create())
@@ -32,7 +32,7 @@ public class a {
 	/**
 	 * Parses a non-2xx reply's {"error_content": "..."}. Throws when there is no body to parse.
 	 */
-	public static ErrorResponse a(Response<?> response) throws IOException {
+	public static ErrorResponse parseError(Response<?> response) throws IOException {
 		return new Gson().fromJson(response.errorBody().string(), ErrorResponse.class);
 	}
 }
