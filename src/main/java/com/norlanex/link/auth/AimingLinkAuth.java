@@ -8,7 +8,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.norlanex.link.auth.api.AuthApiFactory;
-import com.norlanex.link.auth.b.AuthCore;
+import com.norlanex.link.auth.core.AuthCore;
 import com.norlanex.link.common.AimingLinkLogger;
 import com.norlanex.link.registration.AimingLinkRegistration;
 
@@ -45,12 +45,12 @@ public class AimingLinkAuth {
       @NonNull Activity activity,
       @NonNull LinkAuthTokenListener listener) {
     AimingLinkLogger.logMethodName();
-    getInstance().a(activity, listener);
+    getInstance().requestLinkAuthToken(activity, listener);
   }
 
   public static String getLinkAuthToken(@NonNull Activity activity) {
     AimingLinkLogger.logMethodName();
-    return getInstance().a(activity);
+    return getInstance().getLinkAuthToken(activity);
   }
 
   /**
@@ -60,7 +60,7 @@ public class AimingLinkAuth {
       @NonNull Activity activity,
       @NonNull String linkAuthToken) throws IOException {
     AimingLinkLogger.logMethodName();
-    getInstance().a(activity, linkAuthToken);
+    getInstance().setLinkAuthToken(activity, linkAuthToken);
   }
 
   /**
@@ -68,7 +68,7 @@ public class AimingLinkAuth {
    */
   public static void deleteAccount(@NonNull Activity activity, @NonNull DeleteAccountListener listener) throws IllegalStateException {
     AimingLinkLogger.logMethodName();
-    getInstance().a(activity, listener);
+    getInstance().deleteAccount(activity, listener);
   }
 
 
@@ -77,7 +77,7 @@ public class AimingLinkAuth {
    * The LinkedHashMap keeps entries in insertion order, so iterating them gives a stable sequence.
    */
   public static LinkedHashMap<String, String> systemInfo(@NonNull Context context) {
-    return getInstance().a(context);
+    return getInstance().systemInfo(context);
   }
 
   /**
@@ -101,14 +101,14 @@ public class AimingLinkAuth {
   public static void createLinkExportToken(
       @NonNull Activity activity,
       @NonNull CreateLinkExportTokenCallback callback) {
-    getInstance().a(activity, callback);
+    getInstance().createLinkExportToken(activity, callback);
   }
 
   public static void restoreLinkAccountWithToken(
       @NonNull Activity activity,
       @NonNull String linkRestoreToken,
       @NonNull RestoreLinkAccountCallback callback) {
-    getInstance().a(activity, linkRestoreToken, callback);
+    getInstance().restoreLinkAccountWithToken(activity, linkRestoreToken, callback);
   }
 
   @Deprecated

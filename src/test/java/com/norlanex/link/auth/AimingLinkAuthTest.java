@@ -7,7 +7,7 @@ import android.app.Activity;
 import com.norlanex.link.AimingLink;
 import com.norlanex.link.TestSupport;
 import com.norlanex.link.auth.api.AuthApiFactory;
-import com.norlanex.link.auth.b.AuthCore;
+import com.norlanex.link.auth.core.AuthCore;
 import com.norlanex.link.common.AimingLinkConfig;
 import com.norlanex.link.server.LinkServerStandIn;
 
@@ -84,7 +84,7 @@ public class AimingLinkAuthTest {
 		assertEquals(AimingLink.getLinkSDKVersion(), AimingLinkAuth.systemInfo(activity).get("sdk_version"));
 	}
 
-	/** Section 4's error mappings, on replies that the stand-in does not give. */
+	/** AuthCore's error mappings, on replies that the stand-in does not give. */
 	@Test
 	public void serverErrorsMapToErrorCodes() throws Exception {
 		MockWebServer mock = new MockWebServer();
@@ -92,27 +92,27 @@ public class AimingLinkAuthTest {
 		AuthCore core = new AuthCore(AuthApiFactory.create());
 
 		mock.enqueue(new MockResponse().setResponseCode(500).setBody("{}"));
-		core.a(activity, calls.as(AimingLinkAuth.LinkAuthTokenListener.class));
+		core.requestLinkAuthToken(activity, calls.as(AimingLinkAuth.LinkAuthTokenListener.class));
 		assertEquals("onFailure API", calls.call(0));
 		mock.enqueue(new MockResponse().setBody("{}"));
-		core.a(activity, calls.as(AimingLinkAuth.LinkAuthTokenListener.class));
+		core.requestLinkAuthToken(activity, calls.as(AimingLinkAuth.LinkAuthTokenListener.class));
 		assertEquals("onFailure INVALID_RESPONSE", calls.call(1));
 
 		mock.enqueue(new MockResponse().setResponseCode(400).setBody("{\"error_content\":\"auth/auth_action_token_expired\"}"));
-		core.a(activity, "expired", calls.as(AimingLinkAuth.RestoreLinkAccountCallback.class));
+		core.restoreLinkAccountWithToken(activity, "expired", calls.as(AimingLinkAuth.RestoreLinkAccountCallback.class));
 		assertEquals("onFailure AUTH_ACTION_TOKEN_EXPIRED", calls.call(2));
 		mock.enqueue(new MockResponse().setResponseCode(500));
-		core.a(activity, "broken", calls.as(AimingLinkAuth.RestoreLinkAccountCallback.class));
+		core.restoreLinkAccountWithToken(activity, "broken", calls.as(AimingLinkAuth.RestoreLinkAccountCallback.class));
 		assertEquals("onFailure UNKNOWN", calls.call(3));
 
-		core.a(activity, "token");
+		core.setLinkAuthToken(activity, "token");
 		mock.enqueue(new MockResponse().setResponseCode(500).setBody("{}"));
-		core.a(activity, calls.as(AimingLinkAuth.DeleteAccountListener.class));
+		core.deleteAccount(activity, calls.as(AimingLinkAuth.DeleteAccountListener.class));
 		assertEquals("onFailure UNKNOWN", calls.call(4));
-		assertEquals("token", core.a(activity));
+		assertEquals("token", core.getLinkAuthToken(activity));
 
 		mock.shutdown();
-		core.a(activity, calls.as(AimingLinkAuth.CreateLinkExportTokenCallback.class));
+		core.createLinkExportToken(activity, calls.as(AimingLinkAuth.CreateLinkExportTokenCallback.class));
 		assertEquals("onFailure NETWORK", calls.call(5));
 	}
 }

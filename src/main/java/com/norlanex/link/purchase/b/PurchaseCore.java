@@ -11,7 +11,7 @@ import com.android.billingclient.api.BillingClient;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.norlanex.link.R;
-import com.norlanex.link.auth.b.AuthCore;
+import com.norlanex.link.auth.core.AuthCore;
 import com.norlanex.link.common.AimingLinkConfig;
 import com.norlanex.link.common.AimingLinkLogger;
 import com.norlanex.link.common.api.ApiClient;
@@ -108,7 +108,7 @@ public class PurchaseCore {
 			buyFailure(BuyResult.ERROR_INVALID_PAYLOAD, e.getMessage());
 			return;
 		}
-		final String token = authCore.a(activity);
+		final String token = authCore.getLinkAuthToken(activity);
 		if (token == null) {
 			buyFailure(BuyResult.ERROR_LINK_USER_NOT_FOUND, "No link auth token is stored.");
 			return;
@@ -350,7 +350,7 @@ public class PurchaseCore {
 	 */
 	public void a(Activity activity, AvailableListenerAge listener) throws IllegalStateException {
 		helpers.a(activity);
-		api.getPurchaseAgesChild(authCore.a(activity)).enqueue(ageCallback(activity, listener));
+		api.getPurchaseAgesChild(authCore.getLinkAuthToken(activity)).enqueue(ageCallback(activity, listener));
 	}
 
 	/**
@@ -371,7 +371,7 @@ public class PurchaseCore {
 				b(activity, listener);
 				return;
 			}
-			api.postPurchaseAges(new PurchaseAgesRequestBody(authCore.a(activity), year, month))
+			api.postPurchaseAges(new PurchaseAgesRequestBody(authCore.getLinkAuthToken(activity), year, month))
 					.enqueue(ageCallback(activity, listener));
 		}, R.string.linklib_year, R.string.linklib_month);
 	}
@@ -415,7 +415,7 @@ public class PurchaseCore {
 
 	public void a(Activity activity, final RequestBirthDateListener listener) throws IllegalStateException {
 		helpers.a(activity);
-		api.getAgeBirthdate(authCore.a(activity)).enqueue(new Callback<PurchaseBirthdate>() {
+		api.getAgeBirthdate(authCore.getLinkAuthToken(activity)).enqueue(new Callback<PurchaseBirthdate>() {
 			@Override
 			public void onResponse(Call<PurchaseBirthdate> call, Response<PurchaseBirthdate> response) {
 				PurchaseBirthdate birthdate = response.body();

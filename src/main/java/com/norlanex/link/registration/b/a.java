@@ -7,7 +7,7 @@ import com.norlanex.link.R;
 import com.norlanex.link.auth.AimingLinkAuth.BackupLinkAccountListener;
 import com.norlanex.link.auth.AimingLinkAuth.IsEmailRegisteredListener;
 import com.norlanex.link.auth.AimingLinkAuth.RestoreLinkAccountCallback;
-import com.norlanex.link.auth.b.AuthCore;
+import com.norlanex.link.auth.core.AuthCore;
 import com.norlanex.link.auth.model.LinkAuthToken;
 import com.norlanex.link.registration.AimingLinkRegistrationErrors.RegistrationErrorType;
 import com.norlanex.link.registration.api.RegistrationAPI;
@@ -40,7 +40,7 @@ public class a {
 	}
 
 	public void a(Activity activity, final IsEmailRegisteredListener listener) {
-		api.getRegistration(authCore.a(activity)).enqueue(new Callback<Registration>() {
+		api.getRegistration(authCore.getLinkAuthToken(activity)).enqueue(new Callback<Registration>() {
 			@Override
 			public void onResponse(Call<Registration> call, Response<Registration> response) {
 				if (response.isSuccessful()) {
@@ -63,7 +63,7 @@ public class a {
 	 * A registered account gets the code dialog, an account without one the email dialog first.
 	 */
 	public void a(final Activity activity, final BackupLinkAccountListener listener) {
-		final String token = authCore.a(activity);
+		final String token = authCore.getLinkAuthToken(activity);
 		final Callback<Registration> showCode = codeDialog(activity, token, listener);
 		api.getRegistration(token).enqueue(new Callback<Registration>() {
 			@Override
@@ -141,7 +141,7 @@ public class a {
 				return;
 			}
 			RegistrationRestoreRequestBody body =
-					new RegistrationRestoreRequestBody(authCore.a(activity), values[0], values[1]);
+					new RegistrationRestoreRequestBody(authCore.getLinkAuthToken(activity), values[0], values[1]);
 			api.postRestore(body).enqueue(new Callback<LinkAuthToken>() {
 				@Override
 				public void onResponse(Call<LinkAuthToken> call, Response<LinkAuthToken> response) {
@@ -151,7 +151,7 @@ public class a {
 						return;
 					}
 					try {
-						authCore.a(activity, token);
+						authCore.setLinkAuthToken(activity, token);
 					} catch (IOException e) {
 						callback.onFailure(RestoreLinkAccountCallback.ErrorCode.ERROR_DISK, e);
 						return;

@@ -1,4 +1,4 @@
-package com.norlanex.link.auth.b;
+package com.norlanex.link.auth.core;
 
 import android.app.Activity;
 import android.content.Context;
@@ -51,15 +51,15 @@ public class AuthCore {
 	/**
 	 * A stored token answers at once; otherwise the server makes an account and its token is stored.
 	 */
-	public void a(final Activity activity, final LinkAuthTokenListener listener) {
-		String stored = a(activity);
+	public void requestLinkAuthToken(final Activity activity, final LinkAuthTokenListener listener) {
+		String stored = getLinkAuthToken(activity);
 		if (stored != null) {
 			listener.onSuccess(stored);
 			return;
 		}
 		AimingLinkConfig config = AimingLinkConfig.getInstance();
 		CommonRequestBody body =
-				new CommonRequestBody(config.getLinkAccessToken(), config.getIdfv(), a((Context) activity));
+				new CommonRequestBody(config.getLinkAccessToken(), config.getIdfv(), systemInfo(activity));
 		api.getLinkAuthToken(body).enqueue(new Callback<LinkAuthToken>() {
 			@Override
 			public void onResponse(Call<LinkAuthToken> call, Response<LinkAuthToken> response) {
@@ -73,7 +73,7 @@ public class AuthCore {
 					return;
 				}
 				try {
-					a(activity, token);
+					setLinkAuthToken(activity, token);
 				} catch (IOException e) {
 					listener.onFailure(LinkAuthTokenError.DISK, e.getMessage());
 					return;
@@ -93,7 +93,7 @@ public class AuthCore {
 	/**
 	 * The stored token, or null when none is stored.
 	 */
-	public String a(Activity activity) {
+	public String getLinkAuthToken(Activity activity) {
 		try (BufferedReader reader = new BufferedReader(new FileReader(tokenFile(activity)))) {
 			return reader.readLine();
 		} catch (IOException e) {
@@ -101,14 +101,14 @@ public class AuthCore {
 		}
 	}
 
-	public void a(Activity activity, String linkAuthToken) throws IOException {
+	public void setLinkAuthToken(Activity activity, String linkAuthToken) throws IOException {
 		try (FileWriter writer = new FileWriter(tokenFile(activity))) {
 			writer.write(linkAuthToken);
 		}
 	}
 
-	public void a(final Activity activity, final DeleteAccountListener listener) throws IllegalStateException {
-		String token = a(activity);
+	public void deleteAccount(final Activity activity, final DeleteAccountListener listener) throws IllegalStateException {
+		String token = getLinkAuthToken(activity);
 		if (token == null) {
 			throw new IllegalStateException("No link auth token is stored.");
 		}
@@ -133,7 +133,7 @@ public class AuthCore {
 		});
 	}
 
-	public LinkedHashMap<String, String> a(Context context) {
+	public LinkedHashMap<String, String> systemInfo(Context context) {
 		LinkedHashMap<String, String> info = new LinkedHashMap<>();
 		info.put("os", "Android");
 		info.put("os_version", Build.VERSION.RELEASE);
@@ -149,8 +149,8 @@ public class AuthCore {
 		return info;
 	}
 
-	public void a(Activity activity, final CreateLinkExportTokenCallback callback) {
-		api.authCreateExportToken(a(activity)).enqueue(new Callback<AuthAPI.CreateExportTokenResponse>() {
+	public void createLinkExportToken(Activity activity, final CreateLinkExportTokenCallback callback) {
+		api.authCreateExportToken(getLinkAuthToken(activity)).enqueue(new Callback<AuthAPI.CreateExportTokenResponse>() {
 			@Override
 			public void onResponse(
 					Call<AuthAPI.CreateExportTokenResponse> call,
@@ -174,7 +174,7 @@ public class AuthCore {
 		});
 	}
 
-	public void a(final Activity activity, String linkRestoreToken, final RestoreLinkAccountCallback callback) {
+	public void restoreLinkAccountWithToken(final Activity activity, String linkRestoreToken, final RestoreLinkAccountCallback callback) {
 		api.authConsumeRestoreToken(linkRestoreToken).enqueue(new Callback<AuthAPI.ConsumeRestoreTokenResponse>() {
 			@Override
 			public void onResponse(
@@ -186,7 +186,7 @@ public class AuthCore {
 					return;
 				}
 				try {
-					a(activity, token);
+					setLinkAuthToken(activity, token);
 				} catch (IOException e) {
 					callback.onFailure(RestoreLinkAccountCallback.ErrorCode.ERROR_DISK, e);
 					return;
