@@ -86,7 +86,7 @@ public class AimingLinkAuth {
   public static void isEmailRegistered(
       @NonNull Activity activity,
       @NonNull IsEmailRegisteredListener listener) {
-    AimingLinkRegistration.getInstance().a(activity, listener);
+    AimingLinkRegistration.getInstance().isEmailRegistered(activity, listener);
   }
 
   /**
@@ -95,7 +95,7 @@ public class AimingLinkAuth {
   public static void backupLinkAccount(
       @NonNull Activity activity,
       @NonNull BackupLinkAccountListener listener) {
-    AimingLinkRegistration.getInstance().a(activity, listener);
+    AimingLinkRegistration.getInstance().backupLinkAccount(activity, listener);
   }
 
   public static void createLinkExportToken(
@@ -116,7 +116,7 @@ public class AimingLinkAuth {
       @NonNull Activity activity,
       @NonNull RestoreLinkAccountCallback callback) {
     // Only the registration path handles this; prefer restoreLinkAccountWithToken.
-    AimingLinkRegistration.getInstance().a(activity, callback);
+    AimingLinkRegistration.getInstance().restoreLinkAccountWithPasscode(activity, callback);
   }
 
   /**

@@ -2,7 +2,8 @@ package com.norlanex.link.registration;
 
 import com.norlanex.link.auth.AimingLinkAuth;
 import com.norlanex.link.registration.api.RegistrationApiFactory;
-import com.norlanex.link.registration.c.e;
+import com.norlanex.link.registration.core.RegistrationCore;
+import com.norlanex.link.registration.ui.Dialogs;
 
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -22,20 +23,18 @@ public class AimingLinkRegistration implements AimingLinkRegistrationErrors {
      *
      * @return The class instance
      */
-    public static com.norlanex.link.registration.b.a getInstance() {
-        Object oldInstance;
-
-        oldInstance = INSTANCE_HOLDER.get();
+    public static RegistrationCore getInstance() {
+        Object oldInstance = INSTANCE_HOLDER.get();
         if (oldInstance == null) {
             // Double-checked creation. The lock and the second read stop two threads from both
             // building an instance.
             synchronized (INSTANCE_HOLDER) {
                 oldInstance = INSTANCE_HOLDER.get();
                 if (oldInstance == null) {
-                    final Object newInstance = new com.norlanex.link.registration.b.a(
+                    final Object newInstance = new RegistrationCore(
                                                            AimingLinkAuth.getInstance(),
                                                            RegistrationApiFactory.create(),
-                                                           new e()
+                                                           new Dialogs()
                     );
                     INSTANCE_HOLDER.set((oldInstance = (newInstance != null) ? newInstance : INSTANCE_HOLDER));
                 }
@@ -43,6 +42,6 @@ public class AimingLinkRegistration implements AimingLinkRegistrationErrors {
         }
 
         // Maps the holder marker back to null, so callers get either the instance or null.
-        return (com.norlanex.link.registration.b.a) ((oldInstance != INSTANCE_HOLDER) ? oldInstance : null);
+        return (RegistrationCore) ((oldInstance != INSTANCE_HOLDER) ? oldInstance : null);
     }
 }

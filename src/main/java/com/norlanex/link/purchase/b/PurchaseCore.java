@@ -22,7 +22,7 @@ import com.norlanex.link.purchase.d.PurchaseHelper;
 import com.norlanex.link.purchase.model.*;
 import com.norlanex.link.purchase.util.IabHelper;
 import com.norlanex.link.purchase.util.Purchase;
-import com.norlanex.link.registration.c.e;
+import com.norlanex.link.registration.ui.Dialogs;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -46,7 +46,7 @@ public class PurchaseCore {
 	private final PurchaseHelper helpers;
 	private final AuthCore authCore;
 	private final PurchaseStore store;
-	private final e dialogs = new e();
+	private final Dialogs dialogs = new Dialogs();
 	@Nullable
 	private BuyListener listener;
 
@@ -357,7 +357,7 @@ public class PurchaseCore {
 	 * Asks for the year and month of birth until both are numbers, then registers them.
 	 */
 	public void b(final Activity activity, final AvailableListenerAge listener) {
-		dialogs.a(activity, R.string.linklib_age_title, values -> {
+		dialogs.showInput(activity, R.string.linklib_age_title, values -> {
 			if (values == null) {
 				listener.onResult(AvailableResultAge.UNAVAILABLE_CANCELED);
 				return;

@@ -1,4 +1,4 @@
-package com.norlanex.link.registration.b;
+package com.norlanex.link.registration.core;
 
 import android.app.Activity;
 
@@ -11,7 +11,7 @@ import com.norlanex.link.auth.core.AuthCore;
 import com.norlanex.link.auth.model.LinkAuthToken;
 import com.norlanex.link.registration.AimingLinkRegistrationErrors.RegistrationErrorType;
 import com.norlanex.link.registration.api.RegistrationAPI;
-import com.norlanex.link.registration.c.e;
+import com.norlanex.link.registration.ui.Dialogs;
 import com.norlanex.link.registration.model.RegenerateRequestBody;
 import com.norlanex.link.registration.model.Registration;
 import com.norlanex.link.registration.model.RegistrationDeleteRequestBody;
@@ -28,18 +28,18 @@ import retrofit2.Response;
  * Email registration of a link account: status, backup (register, show, regenerate, delete) and
  * restore with the code.
  */
-public class a {
+public class RegistrationCore {
 	private final AuthCore authCore;
 	private final RegistrationAPI api;
-	private final e dialogs;
+	private final Dialogs dialogs;
 
-	public a(AuthCore authCore, RegistrationAPI api, e dialogs) {
+	public RegistrationCore(AuthCore authCore, RegistrationAPI api, Dialogs dialogs) {
 		this.authCore = authCore;
 		this.api = api;
 		this.dialogs = dialogs;
 	}
 
-	public void a(Activity activity, final IsEmailRegisteredListener listener) {
+	public void isEmailRegistered(Activity activity, final IsEmailRegisteredListener listener) {
 		api.getRegistration(authCore.getLinkAuthToken(activity)).enqueue(new Callback<Registration>() {
 			@Override
 			public void onResponse(Call<Registration> call, Response<Registration> response) {
@@ -62,7 +62,7 @@ public class a {
 	/**
 	 * A registered account gets the code dialog, an account without one the email dialog first.
 	 */
-	public void a(final Activity activity, final BackupLinkAccountListener listener) {
+	public void backupLinkAccount(final Activity activity, final BackupLinkAccountListener listener) {
 		final String token = authCore.getLinkAuthToken(activity);
 		final Callback<Registration> showCode = codeDialog(activity, token, listener);
 		api.getRegistration(token).enqueue(new Callback<Registration>() {
@@ -72,7 +72,7 @@ public class a {
 					showCode.onResponse(call, response);
 					return;
 				}
-				dialogs.a(activity, R.string.linklib_registration_title, values -> {
+				dialogs.showInput(activity, R.string.linklib_registration_title, values -> {
 					if (values == null) {
 						listener.onEndUi();
 					} else {
@@ -100,7 +100,7 @@ public class a {
 					showError(activity, RegistrationErrorType.fromResponse(call, response), listener);
 					return;
 				}
-				dialogs.a(activity, response.body(),
+				dialogs.showCode(activity, response.body(),
 						() -> api.postRegenerate(new RegenerateRequestBody(token)).enqueue(this),
 						() -> api.postDelete(new RegistrationDeleteRequestBody(token)).enqueue(new Callback<JsonObject>() {
 							@Override
@@ -128,14 +128,14 @@ public class a {
 	}
 
 	private void showError(Activity activity, RegistrationErrorType type, BackupLinkAccountListener listener) {
-		dialogs.a(activity, type.getMessage(activity), listener::onEndUi);
+		dialogs.showMessage(activity, type.getMessage(activity), listener::onEndUi);
 	}
 
 	/**
 	 * Restores the account of a registered email with its code; its token becomes the stored one.
 	 */
-	public void a(final Activity activity, final RestoreLinkAccountCallback callback) {
-		dialogs.a(activity, R.string.linklib_restore_title, values -> {
+	public void restoreLinkAccountWithPasscode(final Activity activity, final RestoreLinkAccountCallback callback) {
+		dialogs.showInput(activity, R.string.linklib_restore_title, values -> {
 			if (values == null) {
 				callback.onFailure(RestoreLinkAccountCallback.ErrorCode.CANCELED, null);
 				return;
@@ -172,6 +172,6 @@ public class a {
 				type == RegistrationErrorType.NETWORK_ERROR ? RestoreLinkAccountCallback.ErrorCode.NETWORK
 				: type == RegistrationErrorType.AUTHENTICATION_FAILED ? RestoreLinkAccountCallback.ErrorCode.NOT_FOUND
 				: RestoreLinkAccountCallback.ErrorCode.UNKNOWN;
-		dialogs.a(activity, type.getMessage(activity), () -> callback.onFailure(code, null));
+		dialogs.showMessage(activity, type.getMessage(activity), () -> callback.onFailure(code, null));
 	}
 }

@@ -1,4 +1,4 @@
-package com.norlanex.link.registration.c;
+package com.norlanex.link.registration.ui;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -13,7 +13,7 @@ import com.norlanex.link.registration.model.Registration;
 /**
  * Dialogs of the registration and age flows, built in code.
  */
-public class e {
+public class Dialogs {
 
 	public interface InputListener {
 		/**
@@ -25,7 +25,7 @@ public class e {
 	/**
 	 * One field for each hint, with OK and cancel.
 	 */
-	public void a(Activity activity, int titleId, final InputListener listener, int... hintIds) {
+	public void showInput(Activity activity, int titleId, final InputListener listener, int... hintIds) {
 		LinearLayout layout = new LinearLayout(activity);
 		layout.setOrientation(LinearLayout.VERTICAL);
 		final EditText[] fields = new EditText[hintIds.length];
@@ -52,7 +52,7 @@ public class e {
 	/**
 	 * A message with OK; onClose runs however it closes.
 	 */
-	public void a(Activity activity, String message, Runnable onClose) {
+	public void showMessage(Activity activity, String message, Runnable onClose) {
 		new AlertDialog.Builder(activity)
 				.setMessage(message)
 				.setPositiveButton(R.string.linklib_ok, null)
@@ -63,7 +63,7 @@ public class e {
 	/**
 	 * The registered email and its code, with Regenerate, Delete and Close.
 	 */
-	public void a(Activity activity, Registration registration,
+	public void showCode(Activity activity, Registration registration,
 				  Runnable regenerate, Runnable delete, Runnable onClose) {
 		new AlertDialog.Builder(activity)
 				.setTitle(R.string.linklib_registration_title)
