@@ -9,9 +9,9 @@ import androidx.annotation.Nullable;
 import com.norlanex.link.auth.AimingLinkAuth;
 import com.norlanex.link.common.AimingLinkLogger;
 import com.norlanex.link.purchase.api.PurchaseApiFactory;
-import com.norlanex.link.purchase.b.PurchaseCore;
-import com.norlanex.link.purchase.b.PurchaseStore;
-import com.norlanex.link.purchase.d.PurchaseHelper;
+import com.norlanex.link.purchase.core.PurchaseCore;
+import com.norlanex.link.purchase.core.PurchaseStore;
+import com.norlanex.link.purchase.helper.PurchaseHelper;
 import com.norlanex.link.purchase.model.ProductInfo;
 import com.norlanex.link.purchase.util.Purchase;
 import com.google.gson.JsonObject;
@@ -54,7 +54,7 @@ public class AimingLinkPurchase {
       @NonNull Activity activity,
       @Nullable BuyListener listener) {
     AimingLinkLogger.logMethodName();
-    getInstance().a(activity, listener);
+    getInstance().initialize(activity, listener);
   }
 
   /**
@@ -65,7 +65,7 @@ public class AimingLinkPurchase {
       @NonNull List<String> ids,
       @NonNull FetchProductsListener listener) throws IllegalStateException {
     AimingLinkLogger.logMethodName();
-    getInstance().a(activity, ids, listener);
+    getInstance().fetchStoreProducts(activity, ids, listener);
   }
 
   public static void buyProduct(
@@ -74,7 +74,7 @@ public class AimingLinkPurchase {
       @NonNull String productType,
       @NonNull String developerPayload) throws IllegalStateException {
     AimingLinkLogger.logMethodName();
-    getInstance().a(activity, productId, productType, developerPayload);
+    getInstance().buyProduct(activity, productId, productType, developerPayload);
   }
 
 
@@ -84,7 +84,7 @@ public class AimingLinkPurchase {
   public static boolean onActivityResult(
       @NonNull Activity activity, int requestCode, int resultCode, @Nullable Intent data) {
     AimingLinkLogger.logMethodName();
-    return getInstance().a(activity, requestCode, resultCode, data);
+    return getInstance().onActivityResult(activity, requestCode, resultCode, data);
   }
 
   /**
@@ -92,26 +92,26 @@ public class AimingLinkPurchase {
    */
   public static void onDestroy(@NonNull Activity activity) {
     AimingLinkLogger.logMethodName();
-    getInstance().b(activity);
+    getInstance().onDestroy(activity);
   }
 
   public static void restoreProducts(@NonNull Activity activity) throws IllegalStateException {
     AimingLinkLogger.logMethodName();
-    getInstance().a(activity);
+    getInstance().restoreProducts(activity);
   }
 
   public static void checkAvailableByAge(
       @NonNull Activity activity,
       @NonNull AvailableListenerAge listener) throws IllegalStateException {
     AimingLinkLogger.logMethodName();
-    getInstance().a(activity, listener);
+    getInstance().checkAvailableByAge(activity, listener);
   }
 
   public static void checkAvailableBySetting(
       @NonNull Activity activity,
       @NonNull AvailableListenerSetting listener) {
     AimingLinkLogger.logMethodName();
-    getInstance().a(activity, listener);
+    getInstance().checkAvailableBySetting(activity, listener);
   }
 
   /**
@@ -120,7 +120,7 @@ public class AimingLinkPurchase {
   public static void requestBirthDate(
       @NonNull Activity activity,
       @NonNull RequestBirthDateListener listener) throws IllegalStateException {
-    getInstance().a(activity, listener);
+    getInstance().requestBirthDate(activity, listener);
   }
 
   /**
@@ -130,7 +130,7 @@ public class AimingLinkPurchase {
       @NonNull Activity activity,
       @NonNull AvailableListenerAge listener) {
     AimingLinkLogger.logMethodName();
-    getInstance().b(activity, listener);
+    getInstance().inputAge(activity, listener);
   }
 
 

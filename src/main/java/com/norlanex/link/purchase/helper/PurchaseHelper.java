@@ -1,4 +1,4 @@
-package com.norlanex.link.purchase.d;
+package com.norlanex.link.purchase.helper;
 
 import android.app.Activity;
 
@@ -12,14 +12,14 @@ import java.util.HashMap;
 public class PurchaseHelper {
 	private final HashMap<Activity, IabHelper> helpers = new HashMap<>();
 
-	public void a(Activity activity, IabHelper helper) {
+	public void put(Activity activity, IabHelper helper) {
 		helpers.put(activity, helper);
 	}
 
 	/**
 	 * Throws IllegalStateException when initialize has not run for this Activity.
 	 */
-	public IabHelper a(Activity activity) {
+	public IabHelper get(Activity activity) {
 		IabHelper helper = helpers.get(activity);
 		if (helper == null) {
 			throw new IllegalStateException("You must call AimingLinkPurchase.initialize() at first.");
@@ -27,7 +27,7 @@ public class PurchaseHelper {
 		return helper;
 	}
 
-	public IabHelper b(Activity activity) {
+	public IabHelper remove(Activity activity) {
 		return helpers.remove(activity);
 	}
 }

@@ -1,4 +1,4 @@
-package com.norlanex.link.purchase.b;
+package com.norlanex.link.purchase.core;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -19,7 +19,7 @@ public class PurchaseStore {
 		return context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE);
 	}
 
-	public void a(Context context, String linkOrderId, String linkAuthToken, String productType,
+	public void put(Context context, String linkOrderId, String linkAuthToken, String productType,
 				  String gameInfo, String worldName) {
 		Map<String, String> entry = new HashMap<>();
 		entry.put("link_auth_token", linkAuthToken);
@@ -32,7 +32,7 @@ public class PurchaseStore {
 	/**
 	 * The entry of an order; an empty one when none is kept.
 	 */
-	public JSONObject a(Context context, String linkOrderId) {
+	public JSONObject get(Context context, String linkOrderId) {
 		try {
 			return new JSONObject(preferences(context).getString(linkOrderId, "{}"));
 		} catch (JSONException e) {
@@ -40,7 +40,7 @@ public class PurchaseStore {
 		}
 	}
 
-	public void b(Context context, String linkOrderId) {
+	public void remove(Context context, String linkOrderId) {
 		preferences(context).edit().remove(linkOrderId).apply();
 	}
 }

@@ -1,4 +1,4 @@
-package com.norlanex.link.purchase.b;
+package com.norlanex.link.purchase.core;
 
 import static android.content.DialogInterface.*;
 import static org.junit.Assert.*;
@@ -86,7 +86,7 @@ public class PurchaseCoreTest {
 	public void deliveryPostsTheOrderThenReportsAndConsumes() throws Exception {
 		initialize();
 		String token = AimingLinkAuth.getLinkAuthToken(activity);
-		new PurchaseStore().a(activity, "order-1", token, "consumable", "g1", "w1");
+		new PurchaseStore().put(activity, "order-1", token, "consumable", "g1", "w1");
 		BillingClient.addPurchase(TestSupport.purchase("gem_100", "play-token", "order-1"));
 
 		// behind the purchase check
@@ -99,7 +99,7 @@ public class PurchaseCoreTest {
 		assertTrue(BillingClient.newBuilder(activity).build().queryPurchases("inapp").getPurchasesList().isEmpty());
 
 		server.purchaseAvailable = false;
-		new PurchaseStore().a(activity, "order-2", token, "consumable", "g1", "w1");
+		new PurchaseStore().put(activity, "order-2", token, "consumable", "g1", "w1");
 		AimingLinkPurchase.getInstance().deliver(activity, TestSupport.purchase("gem_100", "play-token-2", "order-2"));
 		assertEquals("onBuyFailure ERROR_LINK_SERVER_PURCHASE_DISABLED", buy.call(2));
 	}

@@ -1,4 +1,4 @@
-package com.norlanex.link.purchase.b;
+package com.norlanex.link.purchase.core;
 
 import android.app.Activity;
 import android.content.Context;
@@ -18,7 +18,7 @@ import com.norlanex.link.common.api.ApiClient;
 import com.norlanex.link.purchase.AimingLinkPurchase.*;
 import com.norlanex.link.purchase.LicenseKeyDecrypt;
 import com.norlanex.link.purchase.api.PurchaseAPI;
-import com.norlanex.link.purchase.d.PurchaseHelper;
+import com.norlanex.link.purchase.helper.PurchaseHelper;
 import com.norlanex.link.purchase.model.*;
 import com.norlanex.link.purchase.util.IabHelper;
 import com.norlanex.link.purchase.util.Purchase;
@@ -64,7 +64,7 @@ public class PurchaseCore {
 		void onDelivered(@Nullable BuyResult error, String message, JsonObject receipt, boolean consumable);
 	}
 
-	public void a(final Activity activity, @Nullable BuyListener listener) {
+	public void initialize(final Activity activity, @Nullable BuyListener listener) {
 		this.listener = listener;
 		final IabHelper helper = new IabHelper(activity,
 				LicenseKeyDecrypt.decodePublicLicenseKey(AimingLinkConfig.getInstance().getBase64PublicKey()));
@@ -75,15 +75,15 @@ public class PurchaseCore {
 				}
 				return;
 			}
-			helpers.a(activity, helper);
+			helpers.put(activity, helper);
 			if (this.listener != null) {
 				this.listener.onInitializeSuccess();
 			}
 		});
 	}
 
-	public void a(Activity activity, List<String> ids, final FetchProductsListener listener) throws IllegalStateException {
-		helpers.a(activity).querySkuDetailsAsync(ids, (result, skuDetails) -> {
+	public void fetchStoreProducts(Activity activity, List<String> ids, final FetchProductsListener listener) throws IllegalStateException {
+		helpers.get(activity).querySkuDetailsAsync(ids, (result, skuDetails) -> {
 			if (result.isSuccess()) {
 				listener.onSuccess(ProductInfo.fromSkuDetails(skuDetails));
 			} else {
@@ -95,9 +95,9 @@ public class PurchaseCore {
 	/**
 	 * developerPayload is a JSON object with "world_name" and "game_info".
 	 */
-	public void a(final Activity activity, final String productId, final String productType, String developerPayload)
+	public void buyProduct(final Activity activity, final String productId, final String productType, String developerPayload)
 			throws IllegalStateException {
-		final IabHelper helper = helpers.a(activity);
+		final IabHelper helper = helpers.get(activity);
 		final String gameInfo;
 		final String worldName;
 		try {
@@ -122,7 +122,7 @@ public class PurchaseCore {
 							buyFailure(buyResult(response), "HTTP " + response.code());
 							return;
 						}
-						store.a(activity, orderId, token, productType, gameInfo, worldName);
+						store.put(activity, orderId, token, productType, gameInfo, worldName);
 						helper.launchPurchaseFlow(activity, productId, orderId, (result, purchase) -> {
 							if (result.isSuccess()) {
 								deliver(activity, purchase);
@@ -166,7 +166,7 @@ public class PurchaseCore {
 						quantity(purchase), receipt, consumable);
 			}
 			if (consumable) {
-				helpers.a(activity).consumeAsync(purchase, result -> AimingLinkLogger.info(TAG, "consume: " + result));
+				helpers.get(activity).consumeAsync(purchase, result -> AimingLinkLogger.info(TAG, "consume: " + result));
 			}
 		});
 	}
@@ -184,7 +184,7 @@ public class PurchaseCore {
 	 */
 	private void post(final Activity activity, Purchase purchase, final Delivered delivered) {
 		final String orderId = new Delivery(purchase).getLinkOrderId();
-		final JSONObject entry = store.a(activity, orderId);
+		final JSONObject entry = store.get(activity, orderId);
 		PurchaseOrdersRequestBody body = new PurchaseOrdersRequestBody(entry.optString("link_auth_token"), orderId,
 				purchase.getSku(), "google_play", purchase.getOriginalJson(), purchase.getSignature(),
 				entry.optString("game_info"), entry.optString("world_name"));
@@ -195,7 +195,7 @@ public class PurchaseCore {
 					delivered.onDelivered(buyResult(response), "HTTP " + response.code(), null, false);
 					return;
 				}
-				store.b(activity, orderId);
+				store.remove(activity, orderId);
 				delivered.onDelivered(null, null, new Gson().toJsonTree(response.body()).getAsJsonObject(),
 						"consumable".equals(entry.optString("product_type")));
 			}
@@ -255,12 +255,12 @@ public class PurchaseCore {
 	/**
 	 * The Billing Library takes its own results, so none is this core's.
 	 */
-	public boolean a(Activity activity, int requestCode, int resultCode, @Nullable Intent data) {
+	public boolean onActivityResult(Activity activity, int requestCode, int resultCode, @Nullable Intent data) {
 		return false;
 	}
 
-	public void b(Activity activity) {
-		IabHelper helper = helpers.b(activity);
+	public void onDestroy(Activity activity) {
+		IabHelper helper = helpers.remove(activity);
 		if (helper != null) {
 			helper.dispose();
 		}
@@ -269,8 +269,8 @@ public class PurchaseCore {
 	/**
 	 * Delivers each owned purchase again, one after another, and consumes the consumables.
 	 */
-	public void a(final Activity activity) throws IllegalStateException {
-		final IabHelper helper = helpers.a(activity);
+	public void restoreProducts(final Activity activity) throws IllegalStateException {
+		final IabHelper helper = helpers.get(activity);
 		if (listener != null) {
 			listener.onRestoreBegin();
 		}
@@ -318,7 +318,7 @@ public class PurchaseCore {
 		}
 	}
 
-	public void a(Activity activity, final AvailableListenerSetting listener) {
+	public void checkAvailableBySetting(Activity activity, final AvailableListenerSetting listener) {
 		UserManager users = (UserManager) activity.getSystemService(Context.USER_SERVICE);
 		if (users.hasUserRestriction(UserManager.DISALLOW_MODIFY_ACCOUNTS)) {
 			listener.onResult(AvailableResultSetting.UNAVAILABLE_RESTRICTED_PROFILE);
@@ -348,15 +348,15 @@ public class PurchaseCore {
 	/**
 	 * An account without a registered age is asked for it.
 	 */
-	public void a(Activity activity, AvailableListenerAge listener) throws IllegalStateException {
-		helpers.a(activity);
+	public void checkAvailableByAge(Activity activity, AvailableListenerAge listener) throws IllegalStateException {
+		helpers.get(activity);
 		api.getPurchaseAgesChild(authCore.getLinkAuthToken(activity)).enqueue(ageCallback(activity, listener));
 	}
 
 	/**
 	 * Asks for the year and month of birth until both are numbers, then registers them.
 	 */
-	public void b(final Activity activity, final AvailableListenerAge listener) {
+	public void inputAge(final Activity activity, final AvailableListenerAge listener) {
 		dialogs.showInput(activity, R.string.linklib_age_title, values -> {
 			if (values == null) {
 				listener.onResult(AvailableResultAge.UNAVAILABLE_CANCELED);
@@ -368,7 +368,7 @@ public class PurchaseCore {
 				year = Integer.parseInt(values[0].trim());
 				month = Integer.parseInt(values[1].trim());
 			} catch (NumberFormatException e) {
-				b(activity, listener);
+				inputAge(activity, listener);
 				return;
 			}
 			api.postPurchaseAges(new PurchaseAgesRequestBody(authCore.getLinkAuthToken(activity), year, month))
@@ -386,7 +386,7 @@ public class PurchaseCore {
 				}
 				String error = errorContent(response);
 				if ("not_found".equals(error)) {
-					b(activity, listener);
+					inputAge(activity, listener);
 				} else {
 					listener.onResult("link_user_not_found".equals(error)
 							? AvailableResultAge.ERROR_LINKUSER_NOT_FOUND : AvailableResultAge.ERROR_SERVER);
@@ -413,8 +413,8 @@ public class PurchaseCore {
 		}
 	}
 
-	public void a(Activity activity, final RequestBirthDateListener listener) throws IllegalStateException {
-		helpers.a(activity);
+	public void requestBirthDate(Activity activity, final RequestBirthDateListener listener) throws IllegalStateException {
+		helpers.get(activity);
 		api.getAgeBirthdate(authCore.getLinkAuthToken(activity)).enqueue(new Callback<PurchaseBirthdate>() {
 			@Override
 			public void onResponse(Call<PurchaseBirthdate> call, Response<PurchaseBirthdate> response) {
