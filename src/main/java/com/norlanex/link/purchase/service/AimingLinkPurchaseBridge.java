@@ -4,8 +4,8 @@ import android.app.Activity;
 
 import com.norlanex.link.common.AimingLinkBridgeResult;
 import com.norlanex.link.purchase.LicenseKeyDecrypt;
-import com.norlanex.link.purchase.a.a;
-import com.norlanex.link.purchase.a.b;
+import com.norlanex.link.purchase.bridge.StoreChecker;
+import com.norlanex.link.purchase.bridge.StoreSession;
 import com.norlanex.link.purchase.model.Delivery;
 import com.norlanex.link.purchase.model.ProductInfo;
 import com.norlanex.link.purchase.util.Security;
@@ -20,7 +20,7 @@ import java.util.List;
 public class AimingLinkPurchaseBridge {
 
 	public interface FetchStoreProductsCallback {
-		void onSuccess(List<ProductInfo> ProductInfos);
+		void onSuccess(List<ProductInfo> productInfos);
 
 		void onFailure(AimingLinkBridgeResult result, String reason);
 	}
@@ -46,7 +46,7 @@ public class AimingLinkPurchaseBridge {
 	/**
 	 * Each bridge instance has its own map, so sessions are not shared between instances.
 	 */
-	private final HashMap<Activity, b> sessions;
+	private final HashMap<Activity, StoreSession> sessions;
 
 	private AimingLinkPurchaseBridge() {
 		sessions = new HashMap<>();
@@ -56,8 +56,8 @@ public class AimingLinkPurchaseBridge {
 	 * Throws IllegalStateException when initialize has not stored a session for this Activity, or
 	 * after onDestroy removed it.
 	 */
-	private b getSession(Activity activity) {
-		b session = sessions.get(activity);
+	private StoreSession getSession(Activity activity) {
+		StoreSession session = sessions.get(activity);
 		if (session == null) {
 			throw new IllegalStateException("You must call AimingLinkPurchase.initialize() at first.");
 		}
@@ -71,14 +71,13 @@ public class AimingLinkPurchaseBridge {
 	public void checkStoreAvailable(Activity activity,
 			StoreCallback callback) {
 		// Needs no session, so it works before initialize.
-		a sampChecker = new a();
-		sampChecker.a(activity, callback);
+		new StoreChecker().checkStoreAvailable(activity, callback);
 	}
 
 	public void fetchStoreProducts(Activity activity,
 			List<String> idList, FetchStoreProductsCallback responder)
 			throws IllegalStateException {
-		getSession(activity).a(idList, responder);
+		getSession(activity).fetchStoreProducts(idList, responder);
 	}
 
 	public void initialize(Activity activity, String publicLicenseKey,
@@ -99,15 +98,15 @@ public class AimingLinkPurchaseBridge {
 
 		// A repeat initialize for the same Activity only swaps the transaction listener. In that
 		// case the responder is never called.
-		b session = sessions.get(activity);
+		StoreSession session = sessions.get(activity);
 		if (session == null) {
-			session = new b(activity, publicLicenseKey,
+			session = new StoreSession(activity, publicLicenseKey,
 					transactionListener);
 
 			sessions.put(activity, session);
-			session.a(responder);
+			session.initialize(responder);
 		} else {
-			session.d = transactionListener;
+			session.transactionListener = transactionListener;
 		}
 	}
 
@@ -115,9 +114,9 @@ public class AimingLinkPurchaseBridge {
 	 * Returns true once no sessions remain, so the caller can drop this bridge.
 	 */
 	public boolean onDestroy(Activity activity) {
-		b session = sessions.get(activity);
+		StoreSession session = sessions.get(activity);
 		if (session != null) {
-			session.a();
+			session.dispose();
 			sessions.remove(activity);
 		}
 		return sessions.isEmpty();
@@ -127,25 +126,25 @@ public class AimingLinkPurchaseBridge {
 	 * Does nothing for an Activity without a session.
 	 */
 	public void onResume(Activity activity) {
-		b session = sessions.get(activity);
+		StoreSession session = sessions.get(activity);
 		if (session != null) {
-			session.b();
+			session.resume();
 		}
 	}
 
 	public void storeConsume(Activity activity, Delivery delivery,
 			StoreCallback callback) throws IllegalStateException {
-		getSession(activity).a(delivery, callback);
+		getSession(activity).consume(delivery, callback);
 	}
 
 	public void storePurchase(Activity activity, String customId, String productId,
 			StoreCallback callback) throws IllegalStateException {
-		getSession(activity).a(customId, productId, callback);
+		getSession(activity).purchase(customId, productId, callback);
 	}
 
 	public void storeRestore(Activity activity, StoreCallback responder)
 			throws IllegalStateException {
-		getSession(activity).b(responder);
+		getSession(activity).restore(responder);
 	}
 
 }

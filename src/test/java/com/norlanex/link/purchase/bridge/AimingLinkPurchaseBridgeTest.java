@@ -1,4 +1,4 @@
-package com.norlanex.link.purchase.a;
+package com.norlanex.link.purchase.bridge;
 
 import static org.junit.Assert.*;
 
@@ -70,7 +70,7 @@ public class AimingLinkPurchaseBridgeTest {
 	@Test
 	public void verifiedPurchaseReachesTheTransactionListener() throws Exception {
 		Purchase purchase = TestSupport.purchase("gem_100", "play-token", "custom-1");
-		new b(activity, TestSupport.PUBLIC_KEY, transactionListener).deliver(purchase);
+		new StoreSession(activity, TestSupport.PUBLIC_KEY, transactionListener).deliver(purchase);
 		Delivery delivery = (Delivery) transactions.args.get(0)[0];
 		assertEquals(List.of("custom-1", "gem_100", purchase.getOriginalJson(), purchase.getSignature(), "play-token"),
 				List.of(delivery.getLinkOrderId(), delivery.getProductId(), delivery.getReceipt(), delivery.getSignature(),

@@ -1,4 +1,4 @@
-package com.norlanex.link.purchase.a;
+package com.norlanex.link.purchase.bridge;
 
 import android.app.Activity;
 
@@ -18,20 +18,20 @@ import java.util.List;
 
 /**
  * The store session of one Activity for AimingLinkPurchaseBridge. Verified purchases reach the
- * transaction listener d as Deliveries; Unity consumes them once granted.
+ * transaction listener as Deliveries; Unity consumes them once granted.
  */
-public class b {
+public class StoreSession {
 	private final Activity activity;
 	private final IabHelper helper;
-	public PurchaseTransactionListener d;
+	public PurchaseTransactionListener transactionListener;
 
-	public b(Activity activity, String publicLicenseKey, PurchaseTransactionListener transactionListener) {
+	public StoreSession(Activity activity, String publicLicenseKey, PurchaseTransactionListener transactionListener) {
 		this.activity = activity;
 		this.helper = new IabHelper(activity, LicenseKeyDecrypt.decodePublicLicenseKey(publicLicenseKey));
-		this.d = transactionListener;
+		this.transactionListener = transactionListener;
 	}
 
-	public void a(final StoreCallback callback) {
+	public void initialize(final StoreCallback callback) {
 		helper.startSetup(result -> {
 			if (result.isSuccess()) {
 				callback.onSuccess(null);
@@ -41,21 +41,21 @@ public class b {
 		});
 	}
 
-	public void a() {
+	public void dispose() {
 		helper.dispose();
 	}
 
 	/**
 	 * On resume, the owned purchases are handed on again.
 	 */
-	public void b() {
-		b(null);
+	public void resume() {
+		restore(null);
 	}
 
 	/**
 	 * Hands each owned purchase to the transaction listener.
 	 */
-	public void b(@Nullable final StoreCallback callback) {
+	public void restore(@Nullable final StoreCallback callback) {
 		helper.queryInventoryAsync((result, inventory) -> {
 			if (result.isFailure()) {
 				if (callback != null) {
@@ -72,7 +72,7 @@ public class b {
 		});
 	}
 
-	public void a(List<String> ids, final FetchStoreProductsCallback callback) {
+	public void fetchStoreProducts(List<String> ids, final FetchStoreProductsCallback callback) {
 		helper.querySkuDetailsAsync(ids, (result, skuDetails) -> {
 			if (result.isSuccess()) {
 				callback.onSuccess(ProductInfo.fromSkuDetails(skuDetails));
@@ -85,7 +85,7 @@ public class b {
 	/**
 	 * customId goes with the purchase as its obfuscated profile id, Delivery's linkOrderId.
 	 */
-	public void a(String customId, String productId, final StoreCallback callback) {
+	public void purchase(String customId, String productId, final StoreCallback callback) {
 		helper.launchPurchaseFlow(activity, productId, customId, (result, purchase) -> {
 			if (result.isSuccess()) {
 				deliver(purchase);
@@ -98,7 +98,7 @@ public class b {
 		});
 	}
 
-	public void a(Delivery delivery, final StoreCallback callback) {
+	public void consume(Delivery delivery, final StoreCallback callback) {
 		com.android.billingclient.api.Purchase purchase = delivery.toPurchase();
 		if (purchase == null) {
 			callback.onFailure(AimingLinkBridgeResult.GOOGLE_PLAY_ERROR, "The receipt is not a purchase.");
@@ -117,6 +117,6 @@ public class b {
 	 * The step after the purchase check.
 	 */
 	void deliver(com.android.billingclient.api.Purchase purchase) {
-		d.onResumeDelivery(new Delivery(purchase));
+		transactionListener.onResumeDelivery(new Delivery(purchase));
 	}
 }

@@ -1,4 +1,4 @@
-package com.norlanex.link.purchase.a;
+package com.norlanex.link.purchase.bridge;
 
 import android.app.Activity;
 
@@ -9,9 +9,9 @@ import com.norlanex.link.purchase.util.IabHelper;
 /**
  * Tells whether Google Play billing can be set up on this device.
  */
-public class a {
+public class StoreChecker {
 
-	public void a(Activity activity, final StoreCallback callback) {
+	public void checkStoreAvailable(Activity activity, final StoreCallback callback) {
 		final IabHelper helper = new IabHelper(activity, null);
 		helper.startSetup(result -> {
 			if (result.isSuccess()) {
