@@ -108,17 +108,17 @@ public class LinkUtility {
             }
 
             // if purchased item exists, start consuming purchased item.
-            List<Purchase> mPurchases = inventory.getAllPurchases();
+            List<Purchase> purchases = inventory.getAllPurchases();
             // With an empty inventory nothing is consumed, and the listener gets a single "no
             // consume item" call.
-            if (mPurchases.size() == 0)
+            if (purchases.size() == 0)
             {
                 Log.d(TAG, "Force Consume item not exist!");
                 mConsumeListener.onConsumeResult("no consume item", "no consume item");
                 return;
             }
 
-            for (Purchase p : mPurchases)
+            for (Purchase p : purchases)
             {
                 if (p == null) continue;
 
@@ -126,7 +126,7 @@ public class LinkUtility {
             }
 
             // Consume all items at once.
-            mHelper.consumeAsync(mPurchases, mConsumeMultiFinishedListener);
+            mHelper.consumeAsync(purchases, mConsumeMultiFinishedListener);
         }
     };
 

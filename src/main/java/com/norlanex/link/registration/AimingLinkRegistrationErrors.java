@@ -53,11 +53,11 @@ public interface AimingLinkRegistrationErrors {
             try {
                 // Any parse failure lands in the catch below, including an error body with no
                 // error_content (a null there throws on equals).
-                ErrorResponse erc = ApiClient.parseError(response);
+                ErrorResponse errorResponse = ApiClient.parseError(response);
                 for (RegistrationErrorType type : values()) {
                     // A type matches only when both the error content and the path fragment match.
                     // The first match in declaration order wins.
-                    if (erc.getErrorContent().equals(type.getErrorContent()) && path.contains(type.path)) {
+                    if (errorResponse.getErrorContent().equals(type.getErrorContent()) && path.contains(type.path)) {
                         return type;
                     }
                 }

@@ -23,13 +23,9 @@ public class Delivery {
 		// Fall back to the developer payload when no profile id was set
 		if (this.linkOrderId == null || this.linkOrderId.isEmpty()) {
 			String payload = "";
-			String rawJson = purchase.getOriginalJson();
-
-			JSONObject outJson;
 			try {
-				outJson = new JSONObject(rawJson);
 				// optString yields an empty string when the key is absent.
-				payload = outJson.optString("developerPayload");
+				payload = new JSONObject(purchase.getOriginalJson()).optString("developerPayload");
 			} catch (JSONException e) {
 			}
 
@@ -78,14 +74,11 @@ public class Delivery {
 	 * be parsed as JSON.
 	 */
 	public Purchase toPurchase() {
-		Purchase purchase = null;
 		try {
-			purchase = new Purchase(this.receipt, this.signature);
+			return new Purchase(this.receipt, this.signature);
 		} catch (JSONException e) {
 			return null;
 		}
-
-		return purchase;
 	}
 
 	@Override
